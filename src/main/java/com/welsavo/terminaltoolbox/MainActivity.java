@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity
     public void Density(final View view) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setTitle("Density Modification");
-        builder1.setMessage("Changing the density or the resolution may lead to a bootloop. If your device gets into a bootloop the density may be reset with the \"adb shell wm size reset\" command.");
+        builder1.setMessage("Changing the density or the resolution may lead to a bootloop. If your device gets into a bootloop the density may be reset with the \"adb shell wm density reset\" command.");
         builder1.setNegativeButton(
                 "Cancel",
                 new DialogInterface.OnClickListener() {
