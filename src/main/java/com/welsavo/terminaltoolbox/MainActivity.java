@@ -334,10 +334,19 @@ public class MainActivity extends AppCompatActivity
             os.flush();
 
             String str = "";
-            // The loop exits only once the collected stdout ends with the marker line. It polls
-            // available() without sleeping and blocks the calling thread until then. Stderr is not
-            // read while it waits.
+            String err = "";
+            // The loop exits once the collected stdout ends with the marker line, or once su has
+            // ended (root denied, or the command ended the shell) and both pipes are empty. It
+            // polls available() without sleeping and blocks the calling thread until then. Stderr
+            // is read while it waits, so a command with much error output cannot fill its pipe.
             while (!str.endsWith("marker@example\n")) {
+                boolean ended;
+                try {
+                    suProcess.exitValue();
+                    ended = true;
+                } catch (IllegalThreadStateException e) {
+                    ended = false;
+                }
                 if (osRes.available() > 0) {
                     // Reads exactly the bytes already buffered. The bytes are decoded with the
                     // platform default charset and appended to the output so far.
@@ -345,20 +354,30 @@ public class MainActivity extends AppCompatActivity
                     osRes.read(dstInput);
                     String additionalString = new String(dstInput);
                     str = str + additionalString;
+                } else if (osErr.available() > 0) {
+                    byte[] dstInput = new byte[osErr.available()];
+                    osErr.read(dstInput);
+                    err = err + new String(dstInput);
+                } else if (ended) {
+                    break;
                 }
             }
             // The marker line "marker@example\n" is 14 characters plus the newline, so dropping
             // the last 15 characters leaves only the command's own output.
-            str = str.substring(0, str.length() - 15);
+            if (str.endsWith("marker@example\n")) {
+                str = str.substring(0, str.length() - 15);
+            }
             outputString = str;
-            // Stderr is read once, after stdout is done, and only what is buffered at that moment
-            // is taken. Output that arrives later is not shown.
+            // What stderr still holds once stdout is done is added to what was read while waiting.
+            // Output that arrives later is not shown.
             if (osErr.available() > 0) {
                 byte[] dstInput = new byte[osErr.available()];
                 osErr.read(dstInput);
-                String additionalString = new String(dstInput);
+                err = err + new String(dstInput);
+            }
+            if (err.length() > 0) {
                 outputString = outputString + "\nError:\n";
-                outputString = outputString + additionalString;
+                outputString = outputString + err;
             }
 
             // The shell was never sent "exit", so destroy() is what ends the su process.
@@ -386,7 +405,6 @@ public class MainActivity extends AppCompatActivity
             dlg = tvText;
         }
         tvText.setText("Output:\n" + outputString);
-        tvText.setText(outputString);
 
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setTitle(title);
@@ -596,7 +614,7 @@ public class MainActivity extends AppCompatActivity
                         // Do nothing.
                     }
                 })
-                .setNegativeButton("Wifi ADB", new DialogInterface.OnClickListener() {
+                .setNeutralButton("Wifi ADB", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // 5555 is the port "adb connect" uses when none is given. Setting the
                         // property to -1 below turns TCP off so adb goes back to USB.

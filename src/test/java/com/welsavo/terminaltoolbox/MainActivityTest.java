@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -160,7 +161,7 @@ public class MainActivityTest {
         press(BUTTON_NEGATIVE);
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(users, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(users, "Output:\n" + ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         press(BUTTON_POSITIVE);
         assertFalse(dialog().isShowing());
     }
@@ -172,11 +173,11 @@ public class MainActivityTest {
         assertEquals("Custom Command", title());
         run("getprop ro.product.model");
         assertEquals("Output(getprop ro.product.model)", title());
-        assertEquals("Stand-in Device\n", output());
+        assertEquals("Output:\nStand-in Device\n", output());
 
         activity.findViewById(R.id.fab).performClick();
         run("nosuchcommand");
-        assertTrue(output(), output().startsWith("\nError:\n") && output().contains("nosuchcommand"));
+        assertTrue(output(), output().startsWith("Output:\n\nError:\n") && output().contains("nosuchcommand"));
 
         activity.findViewById(R.id.fab).performClick();
         run("");
@@ -230,7 +231,7 @@ public class MainActivityTest {
         activity = launch();
         navigate(R.id.network);
         tap("ADB over Wifi on/off");
-        press(BUTTON_NEGATIVE);
+        press(BUTTON_NEUTRAL);
         assertEquals("Turn on ADB over Wifi", title());
         press(BUTTON_POSITIVE);
         assertEquals("5555\n", device("getprop service.adb.tcp.port"));
@@ -274,8 +275,18 @@ public class MainActivityTest {
             activity = launch();
             navigate(R.id.sysinfo);
             tap("Device Uptime");
-            assertEquals("Terminal Toolbox doesn't have root access.", output());
+            assertEquals("Output:\nTerminal Toolbox doesn't have root access.", output());
         });
+    }
+
+    @Test
+    public void outputCommandsWhenRootIsDeniedShowTheRefusal() throws IOException {
+        activity = launch();
+        new File(DEVICE_DATA, "denied").createNewFile();
+        navigate(R.id.sysinfo);
+        tap("Device Uptime");
+        assertTrue(output(), output().endsWith("Permission denied\n"));
+        new File(DEVICE_DATA, "denied").delete();
     }
 
     private static MainActivity launch() {
