@@ -183,16 +183,16 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        boolean true_or_false;
+        boolean handled;
         // The overflow "about" item opens the About dialog, and other items go to the default
         // handling.
         if (item.getItemId() == R.id.aboutdots) {
             About();
-            true_or_false = true;
+            handled = true;
         } else {
-            true_or_false = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return true_or_false;
+        return handled;
     }
 
     @SuppressWarnings("StatementWithEmptyBody")
@@ -295,9 +295,9 @@ public class MainActivity extends AppCompatActivity
      * file is not executed, so a present but unusable su still counts as rooted.
      */
     public static boolean isRooted() {
-        boolean b = false;
+        boolean found = false;
         String filename = "su";
-        if (!b) {
+        if (!found) {
             String[] places = {"/sbin/", "/system/bin/", "/system/xbin/",
                     "/data/local/xbin/", "/data/local/bin/",
                     "/system/sd/xbin/", "/system/bin/failsafe/", "/data/local/",
@@ -306,12 +306,12 @@ public class MainActivity extends AppCompatActivity
             // how many lookups are made.
             for (String where : places) {
                 if (new File(where + filename).exists()) {
-                    b = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return b;
+        return found;
     }
 
     /**
