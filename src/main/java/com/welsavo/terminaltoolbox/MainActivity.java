@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,12 +53,12 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         //layouts
-        deviceLayout = (LinearLayout) findViewById(R.id.device1);
-        rebootLayout = (LinearLayout) findViewById(R.id.reboot2);
-        networkLayout = (LinearLayout) findViewById(R.id.network3);
-        appLayout = (LinearLayout) findViewById(R.id.app4);
-        systemLayout = (LinearLayout) findViewById(R.id.system5);
-        displayLayout = (LinearLayout) findViewById(R.id.display6);
+        deviceLayout = findViewById(R.id.device1);
+        rebootLayout = findViewById(R.id.reboot2);
+        networkLayout = findViewById(R.id.network3);
+        appLayout = findViewById(R.id.app4);
+        systemLayout = findViewById(R.id.system5);
+        displayLayout = findViewById(R.id.display6);
 
         // Hides every panel before showing only the device panel, which is the home screen and
         // matches currentLayout = 1.
@@ -74,25 +73,25 @@ public class MainActivity extends AppCompatActivity
         deviceLayout.setVisibility(View.VISIBLE);
 
         //set toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The one field is reused for each label in turn. Only the last TextView stays referenced
         // after onCreate.
-        deviceInfo = (TextView) findViewById(R.id.deviceModel);
+        deviceInfo = findViewById(R.id.deviceModel);
         deviceInfo.setText("Your Device: " + android.os.Build.MODEL);
-        deviceInfo = (TextView) findViewById(R.id.deviceBrand);
+        deviceInfo = findViewById(R.id.deviceBrand);
         deviceInfo.setText("Brand: " + android.os.Build.BRAND);
-        deviceInfo = (TextView) findViewById(R.id.deviceFingerprint);
+        deviceInfo = findViewById(R.id.deviceFingerprint);
         deviceInfo.setText("Build Fingerprint: " + android.os.Build.FINGERPRINT);
-        deviceInfo = (TextView) findViewById(R.id.deviceTags);
+        deviceInfo = findViewById(R.id.deviceTags);
         deviceInfo.setText("Build Tags: " + android.os.Build.TAGS);
-        deviceInfo = (TextView) findViewById(R.id.deviceID);
+        deviceInfo = findViewById(R.id.deviceID);
         deviceInfo.setText("Build ID: ID: " + android.os.Build.ID);
-        deviceInfo = (TextView) findViewById(R.id.deviceType);
+        deviceInfo = findViewById(R.id.deviceType);
         deviceInfo.setText("Build Type: " + android.os.Build.TYPE);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,14 +99,14 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         // Sets the toolbar's drawer icon to match the drawer's current open or closed state.
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Item 0 is checked so the drawer highlights the home panel that is shown at start.
         navigationView.getMenu().getItem(0).setChecked(true);
@@ -147,7 +146,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and only leaves the activity when the drawer is already
         // closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -200,12 +199,12 @@ public class MainActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
 
         // These locals shadow the fields but look up the same ids used in onCreate.
-        final LinearLayout deviceLayout = (LinearLayout) findViewById(R.id.device1);
-        final LinearLayout rebootLayout = (LinearLayout) findViewById(R.id.reboot2);
-        final LinearLayout networkLayout = (LinearLayout) findViewById(R.id.network3);
-        final LinearLayout appLayout = (LinearLayout) findViewById(R.id.app4);
-        final LinearLayout systemLayout = (LinearLayout) findViewById(R.id.system5);
-        final LinearLayout displayLayout = (LinearLayout) findViewById(R.id.display6);
+        final LinearLayout deviceLayout = findViewById(R.id.device1);
+        final LinearLayout rebootLayout = findViewById(R.id.reboot2);
+        final LinearLayout networkLayout = findViewById(R.id.network3);
+        final LinearLayout appLayout = findViewById(R.id.app4);
+        final LinearLayout systemLayout = findViewById(R.id.system5);
+        final LinearLayout displayLayout = findViewById(R.id.display6);
 
         // Handle navigation view item clicks here.
         int id = item.getItemId();
@@ -285,7 +284,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -398,8 +397,8 @@ public class MainActivity extends AppCompatActivity
         TextView tvText;
         try {
             LayoutInflater inflater = getLayoutInflater();
-            dlg = inflater.inflate(R.layout.font, (ViewGroup) findViewById(R.id.dlgView));
-            tvText = (TextView) dlg.findViewById(R.id.dlgText);
+            dlg = inflater.inflate(R.layout.font, findViewById(R.id.dlgView));
+            tvText = dlg.findViewById(R.id.dlgText);
         } catch (InflateException e) {
             tvText = new TextView(this);
             dlg = tvText;
