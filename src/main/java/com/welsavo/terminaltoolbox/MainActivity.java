@@ -351,8 +351,7 @@ public class MainActivity extends AppCompatActivity
                     // platform default charset and appended to the output so far.
                     byte[] dstInput = new byte[osRes.available()];
                     osRes.read(dstInput);
-                    String additionalString = new String(dstInput);
-                    str = str + additionalString;
+                    str = str + new String(dstInput);
                 } else if (osErr.available() > 0) {
                     byte[] dstInput = new byte[osErr.available()];
                     osErr.read(dstInput);
@@ -388,8 +387,6 @@ public class MainActivity extends AppCompatActivity
             // reported as missing root.
             outputString = "Terminal Toolbox doesn't have root access.";
         }
-
-        TextView textView = new TextView(this);
 
         // If the custom layout fails to inflate, a plain TextView serves as both the dialog body
         // and the text target.
@@ -737,21 +734,18 @@ public class MainActivity extends AppCompatActivity
         // The entries come from the R.array.density resource.
         final String[] dList = getResources().getStringArray(R.array.density);
 
-        // mList refers to the same array as dList, not a copy. Appending "ppi" therefore also
-        // changes the labels shown by setItems, e.g. "320" is listed as "320ppi".
-        String[] mList = dList;
-        for (int i = 0; i < mList.length; i++) {
-            mList[i] = mList[i] + "ppi";
+        // Appending "ppi" changes the labels shown by setItems, e.g. "320" is listed as "320ppi".
+        for (int i = 0; i < dList.length; i++) {
+            dList[i] = dList[i] + "ppi";
         }
 
-        final String[] finalMList = mList;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Pick a Screen Density");
         builder.setItems(dList, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Stripping "ppi" turns the label back into the bare number wm expects, e.g.
                 // "320ppi" gives "wm density 320".
-                CommandWithoutDisplay("Change Screen Density", "Are you sure you want to change the screen density to " + dList[which], "wm density " + finalMList[which].replace("ppi", ""), view);
+                CommandWithoutDisplay("Change Screen Density", "Are you sure you want to change the screen density to " + dList[which], "wm density " + dList[which].replace("ppi", ""), view);
             }
         });
         builder.show();
